@@ -1,0 +1,38 @@
+package com.wellavio.rose.component
+
+import android.os.Bundle
+import androidx.databinding.ViewDataBinding
+import com.blankj.utilcode.util.LogUtils
+import compat.CompatActivity
+
+abstract class BaseBindingActivity<PageDataBinding : ViewDataBinding> : CompatActivity() {
+    protected lateinit var uiBinding: PageDataBinding
+    var isResumed: Boolean = false
+        private set
+
+    /**
+     * This is final so the binding is always set before onViewBound runs.
+     */
+    final override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        uiBinding = createBinding()
+        setContentView(uiBinding.root)
+        onViewBound(savedInstanceState)
+    }
+
+    protected abstract fun createBinding(): PageDataBinding
+    protected open fun onViewBound(savedInstanceState: Bundle?) {}
+    override fun onStart() {
+        super.onStart()
+        LogUtils.H("PinkApp", "onStart")
+        // This becomes true in onStart and false in onPause, so it stays false after an onPause
+        // followed by onResume with no onStart.
+        isResumed = true
+    }
+
+    override fun onPause() {
+        super.onPause()
+        LogUtils.H("PinkApp", "onPause")
+        isResumed = false
+    }
+}

@@ -1,0 +1,43 @@
+package com.wellavio.rose.component
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.ViewDataBinding
+import androidx.fragment.app.Fragment
+
+abstract class BaseBindingFragment<PageDataBinding : ViewDataBinding> : Fragment() {
+    protected lateinit var uiBinding: PageDataBinding
+    /**
+     * This flag outlives view recreation, for example on the back stack, so onFirstViewCreated
+     * runs once per fragment instance.
+     */
+    private var initialized: Boolean = false
+
+    final override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // A new binding replaces uiBinding every time the view is recreated.
+        uiBinding = createBinding(inflater, container)
+        val view: View = uiBinding.getRoot()
+        return view
+    }
+
+    final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (!initialized) {
+            onFirstViewCreated(savedInstanceState)
+        }
+        initialized = true
+    }
+
+    protected abstract fun createBinding(
+        inflater: LayoutInflater,
+        container: ViewGroup?
+    ): PageDataBinding
+
+    protected open fun onFirstViewCreated(savedInstanceState: Bundle?) {}
+}

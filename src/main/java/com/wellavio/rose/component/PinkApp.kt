@@ -1,0 +1,155 @@
+package com.wellavio.rose.component
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.l_2
+import com.blankj.utilcode.util.p_2
+import com.google.android.gms.ads.AdActivity
+import com.wellavio.rose.launch.HotLaunchActivity
+import com.wellavio.rose.launch.LaunchActivity
+import com.wellavio.rose.main.MainActivity
+import com.tencent.mmkv.MMKV
+import ad.AdConfigManager.AdPlacement
+import ad.MobileAdStore
+import adinit.InitStatus
+import adsdk.AdSdk
+import cloud.Cloud
+import cloud.CloudInit
+import config.ConfigRepository
+import app.log.LogMessenger
+import startup.AppStarter
+import stats.StatsTracker
+import util.ProcessUtils
+import kotlin.math.max
+
+class PinkApp : Application(), LifecycleObserver {
+    /**
+     * This counts started activities, not resumed ones; it goes up in onActivityStarted and down
+     * in onActivityStopped.
+     */
+    private var resumedCount: Int = 0
+    val hasResumedActivity: Boolean
+        get() = resumedCount > 0
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    fun onAppStart() {
+        LogUtils.H("PinkApp", "app on foreground")
+        // If the cold LaunchActivity is still in the stack, that launch flow is running, so the
+        // hot-launch screen is not stacked on top of it.
+        if (ActivityUtils.isActivityExistsInStack(LaunchActivity::class.java)) {
+            return
+        }
+        val placement = AdPlacement.OPEN
+        MobileAdStore.forPlacement(placement).startLoading()
+        val current = ActivityUtils.getTopActivity()
+        current?.startActivity(Intent(current, HotLaunchActivity::class.java))
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    fun onAppStop() {
+        LogUtils.H("PinkApp", "app on background")
+        if (!ActivityUtils.isActivityExistsInStack(MainActivity::class.java)) {
+            ActivityUtils.c(false)
+        } else {
+            ActivityUtils.a(HotLaunchActivity::class.java)
+            ActivityUtils.a(AdActivity::class.java)
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // This is set first so requireInstance works for everything below; calling requireInstance
+        // before onCreate throws because instance is lateinit.
+        instance = this
+        AppStarter.Loader.start(this, null)
+        val processName = ProcessUtils.getProcessName()
+        // The remaining setup, including the lifecycle observer and the counter, runs only in the
+        // main process.
+        if (processName == "com.rose.projectyo") {
+            CloudInit.initialize(Cloud, this)
+            p_2.b(this)
+            // This must run before AppInfoStore is first touched, because AppInfoStore's stores
+            // throw when MMKV.defaultMMKV() is null.
+            MMKV.initialize(this)
+            AppInfoStore.checkAppVersion()
+            // The ads are loaded in the callback so loading starts only after the SDK reports
+            // initialization.
+            AdSdk.initialize(this) { onAdSdkInit(it) }
+            LogMessenger.Companion.initialize()
+            ConfigRepository.initialize()
+            StatsTracker.initialize()
+            runAsyncInit()
+            registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+                override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+                }
+
+                override fun onActivityStarted(activity: Activity) {
+                    resumedCount += 1
+                }
+
+                override fun onActivityResumed(activity: Activity) {
+                }
+
+                override fun onActivityPaused(activity: Activity) {
+                }
+
+                override fun onActivityStopped(activity: Activity) {
+                    // The value is clamped so that a stop without a matching start cannot push it
+                    // below zero.
+                    resumedCount = max(0, resumedCount - 1)
+                }
+
+                override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+                }
+
+                override fun onActivityDestroyed(activity: Activity) {
+                }
+            })
+            ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+        }
+    }
+
+    private fun runAsyncInit() {
+        l_2.e(InitCallback())
+    }
+
+    class InitCallback : l_2.c_2 {
+        override fun a() {
+        }
+
+        override fun b(task: l_2.b_2) {
+            LogMessenger().retryPostLog()
+        }
+    }
+
+    companion object Companion {
+        private lateinit var instance: PinkApp
+
+        fun requireInstance(): PinkApp {
+            return instance
+        }
+
+        /**
+         * The status is ignored, so all four placements start loading whatever the result.
+         */
+        private fun onAdSdkInit(status: InitStatus) {
+            LogUtils.H("PinkApp[AD]", "sdk initialize complete")
+            val placement = AdPlacement.OPEN
+            MobileAdStore.forPlacement(placement).startLoading()
+            val placement2 = AdPlacement.HOME_NATIVE
+            MobileAdStore.forPlacement(placement2).startLoading()
+            val placement3 = AdPlacement.CONNECTIVITY_INTER
+            MobileAdStore.forPlacement(placement3).startLoading()
+            val placement4 = AdPlacement.CONNECT_RESULT_NATIVE
+            MobileAdStore.forPlacement(placement4).startLoading()
+        }
+    }
+}
