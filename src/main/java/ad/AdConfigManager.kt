@@ -1,7 +1,7 @@
 package ad
 
 import com.blankj.utilcode.util.ResourceUtils
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.LogUtils
 import com.tencent.mmkv.MMKV
 import app.mmkv.MmkvProperty
 import org.json.JSONArray
@@ -25,7 +25,7 @@ object AdConfigManager {
         var toParse: String = cachedFbAdConfig
         // Whitespace-only counts as blank, so the bundled asset is used.
         if (toParse.isBlank()) {
-            k_2.H("PinkApp[AD]", "not got remote config, use local")
+            LogUtils.dTag("PinkApp[AD]", "not got remote config, use local")
             toParse = ResourceUtils.readAssets2String("release_local_ad_config.json")
         }
         return toParse
@@ -56,7 +56,7 @@ object AdConfigManager {
             val jsonArray: JSONArray =
                 JSONObject(loadConfigJson()).getJSONArray(placement.key)
             val based: Int = jsonArray.length()
-            k_2.H(
+            LogUtils.dTag(
                 "PinkApp[AD]",
                 "start using the config of ${placement.key}: size=$based, detail=$jsonArray"
             )
@@ -79,22 +79,22 @@ object AdConfigManager {
                     }
                 } while (index < based)
             }
-            k_2.H("PinkApp[AD]", "find $found suitable configs, total=$based")
+            LogUtils.dTag("PinkApp[AD]", "find $found suitable configs, total=$based")
             // Ascending by sort; the sort is stable, so entries with equal sort keep their array
             // order.
             return configs.sortedWith(ConfigSortComparator()).toList()
         } catch (error: Exception) {
-            k_2.j("PinkApp[AD]", "error: ${error.message}")
+            LogUtils.eTag("PinkApp[AD]", "error: ${error.message}")
             return emptyList()
         }
     }
 
     fun saveFbAdConfig(configJson: String) {
-        k_2.H("PinkApp[AD]", "result=$configJson")
+        LogUtils.dTag("PinkApp[AD]", "result=$configJson")
         // Stored without validation; a non-blank but malformed value skips the asset fallback, so
         // lookups return their defaults.
         cachedFbAdConfig = configJson
-        k_2.H("PinkApp[AD]", "write fb ad config: result=${cachedFbAdConfig == configJson}")
+        LogUtils.dTag("PinkApp[AD]", "write fb ad config: result=${cachedFbAdConfig == configJson}")
     }
 
     class MobileAdConfigInfo(

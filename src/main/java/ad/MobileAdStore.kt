@@ -1,14 +1,22 @@
 package ad
 
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.LogUtils
 import com.wellavio.rose.component.PinkApp
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.android.gms.ads.nativead.NativeAdOptions
 import java.util.Collections
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.i1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -63,7 +71,7 @@ class MobileAdStore private constructor(
             isSuccess: Boolean
         ) {
             // 记录日志
-            k_2.H("PinkApp[AD]", "transit " + placement.key + " ad, config=" + config + ", isSuccess=" + isSuccess)
+            LogUtils.dTag("PinkApp[AD]", "transit " + placement.key + " ad, config=" + config + ", isSuccess=" + isSuccess)
             // 如果加载成功，回调结果
             if (isSuccess) {
                 // The first success stops the waterfall, so later configs are not requested.
@@ -133,7 +141,7 @@ class MobileAdStore private constructor(
         }
 
         // 记录日志
-        k_2.H("PinkApp[AD]", "transit " + placement.key + " ad, config=" + config)
+        LogUtils.dTag("PinkApp[AD]", "transit " + placement.key + " ad, config=" + config)
 
         // 根据配置中的广告类型，调用对应加载方法
         val uiType = config.uiType
@@ -198,18 +206,18 @@ class MobileAdStore private constructor(
         result: (Boolean) -> Unit
     ) {
         // 加载插页广告
-        b5.a_2.a(
-            PinkApp.instance(),
+        InterstitialAd.load(
+            PinkApp.requireInstance(),
             config.requestId,
-            r4.e_2.a_2().c(),
-            object : b5.b_2() {
-                override fun a(error: r4.k_2) {
-                    super.a(error)
+            AdRequest.Builder().build(),
+            object : InterstitialAdLoadCallback() {
+                override fun onAdFailedToLoad(error: LoadAdError) {
+                    super.onAdFailedToLoad(error)
                     // 加载失败，回调false
                     result.invoke(false)
                 }
-                override fun b(interstitialAd: b5.a_2) {
-                    super.b(interstitialAd)
+                override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                    super.onAdLoaded(interstitialAd)
                     // 加载成功，将广告存入缓存，并回调true
                     cachedAds.add(0, interstitialAd)
                     result.invoke(true)
@@ -226,9 +234,9 @@ class MobileAdStore private constructor(
         result: (Boolean) -> Unit
     ) {
         // 使用PinkApp类的静态方法获取应用程序的上下文对象，构造一个AdLoader对象，指定广告单元ID
-        r4.d_2.a_2(PinkApp.instance(), config.requestId)
+        AdLoader.Builder(PinkApp.requireInstance(), config.requestId)
             // 设置广告成功回调
-            .c(
+            .forNativeAd(
                 { nativeAd ->
                     cachedAds.add(0, nativeAd)
                     // Same front-insert rule as the other loaders.
@@ -236,17 +244,17 @@ class MobileAdStore private constructor(
                 }
             )
             // 设置原生广告选项
-            .f(f5.b_2.a_2().b(0).a())
+            .withNativeAdOptions(NativeAdOptions.Builder().setAdChoicesPlacement(0).build())
             // 设置广告加载失败的回调
-            .e(object : r4.b_2() {
-                override fun g(error: r4.k_2) {
+            .withAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     result.invoke(false)
                 }
             })
             // 构建AdLoader对象
-            .a()
+            .build()
             // 发起广告请求
-            .a(r4.e_2.a_2().c())
+            .loadAd(AdRequest.Builder().build())
     }
 
     /**
@@ -257,23 +265,22 @@ class MobileAdStore private constructor(
         result: (Boolean) -> Unit
     ) {
         // 加载开屏广告
-        t4.a_2.a(
-            PinkApp.instance(),
+        AppOpenAd.load(
+            PinkApp.requireInstance(),
             config.requestId,
-            r4.e_2
-                .a_2()
-                .c(),
+            AdRequest.Builder()
+                .build(),
             1,
-            object : t4.a_2.a_3() {
+            object : AppOpenAd.AppOpenAdLoadCallback() {
 
-                override fun a(adError: r4.k_2) {
-                    super.a(adError)
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    super.onAdFailedToLoad(adError)
                     // 加载开屏广告失败，回调false
                     result.invoke(false)
                 }
 
-                override fun b(appOpenAd: t4.a_2) {
-                    super.b(appOpenAd)
+                override fun onAdLoaded(appOpenAd: AppOpenAd) {
+                    super.onAdLoaded(appOpenAd)
                     // 加载开屏广告成功，将加载的广告添加到缓存，并回调true
                     cachedAds.add(0, appOpenAd)
                     // Same front-insert rule as the other loaders.
@@ -288,7 +295,7 @@ class MobileAdStore private constructor(
      */
     fun clearUsedAds() {
         // 输出日志
-        k_2.H("PinkApp[AD]", "clear " + placement.key + " used ad")
+        LogUtils.dTag("PinkApp[AD]", "clear " + placement.key + " used ad")
         // 清空已加载的广告
         cachedAds.clear()
     }
@@ -312,13 +319,13 @@ class MobileAdStore private constructor(
     /**
      * 开始加载广告
      */
-    private fun startLoading() {
+    fun startLoading() {
         // 设置加载标志为true
         loading = true
         // 取消之前的任务
         loadJob?.cancel()
         // 启动协程
-        loadJob = MainScope().launch(i1_2.c()) {
+        loadJob = MainScope().launch(Dispatchers.Main) {
             // 获取广告配置列表
             val configs = AdConfigManager.findConfigs(placement, resolveAdTypes())
             // 循环加载广告
@@ -334,20 +341,20 @@ class MobileAdStore private constructor(
                     4 -> 10; 5 -> 60; else -> 0
                 }
                 // 输出日志
-                k_2.H("PinkApp[AD]", "try the " + loadTimes + " time load " + placement.key + " waterfall ad, but will be delay " + delayTime + "s")
+                LogUtils.dTag("PinkApp[AD]", "try the " + loadTimes + " time load " + placement.key + " waterfall ad, but will be delay " + delayTime + "s")
                 // 延迟加载
                 delay(delayTime * 1000L)
                 // 输出日志
-                k_2.H("PinkApp[AD]", "start load " + placement.key + " waterfall ad, requestTimes=" + loadTimes)
+                LogUtils.dTag("PinkApp[AD]", "start load " + placement.key + " waterfall ad, requestTimes=" + loadTimes)
                 // 加载广告
                 val isLoadSuccess = awaitLoad(configs)
                 // 如果加载成功，退出循环
                 if (isLoadSuccess) break
                 // 输出日志
-                k_2.H("PinkApp[AD]", "fail the " + loadTimes + " time load " + placement.key + " waterfall ad")
+                LogUtils.dTag("PinkApp[AD]", "fail the " + loadTimes + " time load " + placement.key + " waterfall ad")
                 // 如果加载失败次数大于等于最大尝试次数，退出循环
                 if (loadTimes >= 5) {
-                    k_2.H("PinkApp[AD]", "arrived load " + placement.key + " max fail count(" + loadTimes + "), exit")
+                    LogUtils.dTag("PinkApp[AD]", "arrived load " + placement.key + " max fail count(" + loadTimes + "), exit")
                     // 取消加载
                     loadJob?.cancel()
                     // The job cancels itself here. No suspension point follows, so the lines below
@@ -364,7 +371,7 @@ class MobileAdStore private constructor(
                 loadTimes++
             }
             // 输出日志
-            k_2.H("PinkApp[AD]", "complete load " + placement.key + " waterfall ad, exit, requestTimes=" + loadTimes)
+            LogUtils.dTag("PinkApp[AD]", "complete load " + placement.key + " waterfall ad, exit, requestTimes=" + loadTimes)
             // 取消加载
             loadJob?.cancel()
             // Same self-cancel as the failure path. provide below still runs because it does not
@@ -392,7 +399,7 @@ class MobileAdStore private constructor(
         if (loading) {
             // The cart registered above stays in the list and receives the result when the running
             // load finishes.
-            k_2.H("PinkApp[AD]", placement.key + " ad is loading...")
+            LogUtils.dTag("PinkApp[AD]", placement.key + " ad is loading...")
             return
         }
         // 获取广告限制
@@ -400,12 +407,12 @@ class MobileAdStore private constructor(
         // 如果广告点击次数已达上限，返回
         if (constraints.instance().isClickLimited()) {
             // This returns without calling provide, so a registered cart gets no answer.
-            k_2.H("PinkApp[AD]", "ad click limited, not provide any more")
+            LogUtils.dTag("PinkApp[AD]", "ad click limited, not provide any more")
             return
         }
         // 如果广告展示次数已达上限，返回
         if (constraints.instance().isShowLimited()) {
-            k_2.H("PinkApp[AD]", "ad show limited, not provide any more")
+            LogUtils.dTag("PinkApp[AD]", "ad show limited, not provide any more")
             return
         }
         // 获取广告
@@ -413,12 +420,12 @@ class MobileAdStore private constructor(
         // 如果有缓存广告，直接提供，否则加载广告
         if (cachedAd != null) {
             // 记录日志
-            k_2.H("PinkApp[AD]", "provide an " + placement.key + " ad from cache")
+            LogUtils.dTag("PinkApp[AD]", "provide an " + placement.key + " ad from cache")
             // 获取广告，并通知购物车
             shoppingCarts.firstOrNull()?.provide(cachedAd)
         } else {
             // 记录日志
-            k_2.H("PinkApp[AD]", "no cached " + placement.key + " ad, start loading...")
+            LogUtils.dTag("PinkApp[AD]", "no cached " + placement.key + " ad, start loading...")
             // 加载广告
             startLoading()
         }
@@ -427,7 +434,7 @@ class MobileAdStore private constructor(
     /**
      * 购物车接口
      */
-    interface ShoppingCart {
+    fun interface ShoppingCart {
         /**
          * 当广告加载完成后，通过该方法告知购物车
          */

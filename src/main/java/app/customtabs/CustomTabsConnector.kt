@@ -2,19 +2,19 @@ package app.customtabs
 
 import android.content.ComponentName
 import android.net.Uri
-import q.b_2
-import q.d_2
-import q.e_2
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
 import java.util.concurrent.locks.ReentrantLock
 
-class CustomTabsConnector : d_2() {
+class CustomTabsConnector : CustomTabsServiceConnection() {
 
     /**
      * The client is stored before initSession runs, because initSession does nothing while client
      * is null.
      */
-    override fun a(name: ComponentName, newClient: b_2) {
-        newClient.d(0)
+    override fun onCustomTabsServiceConnected(name: ComponentName, newClient: CustomTabsClient) {
+        newClient.warmup(0)
         client = newClient
         initSession()
     }
@@ -24,9 +24,9 @@ class CustomTabsConnector : d_2() {
 
     companion object {
 
-        private var client: b_2? = null
+        private var client: CustomTabsClient? = null
 
-        private var session: e_2? = null
+        private var session: CustomTabsSession? = null
 
         private val lock = ReentrantLock()
 
@@ -34,7 +34,7 @@ class CustomTabsConnector : d_2() {
          * Hands the current session to one caller and clears it, so the next initSession creates a
          * new one.
          */
-        fun takeSession(): e_2? {
+        fun takeSession(): CustomTabsSession? {
             lock.lock()
             val taken = session.also { session = null }
             lock.unlock()
@@ -45,14 +45,14 @@ class CustomTabsConnector : d_2() {
         fun mayLaunchUrl(url: Uri) {
             initSession()
             lock.lock()
-            session?.c(url, null, null)
+            session?.mayLaunchUrl(url, null, null)
             lock.unlock()
         }
 
         private fun initSession() {
             lock.lock()
             if (session == null) {
-                session = client?.c(null)
+                session = client?.newSession(null)
             }
             lock.unlock()
         }

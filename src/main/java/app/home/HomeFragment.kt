@@ -36,7 +36,7 @@ import ad.MobileAdStore.ShoppingCart
 import app.pink.ConnectionManager
 import app.pink.ConnectionState
 import contract.VpnPermissionContract
-import style.ViewStyler
+import util.StatusBarHelper
 
 // Home page, rendered inside the fragment host.
 class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callback {
@@ -82,7 +82,7 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
     override fun onFirstViewCreated(savedInstanceState: Bundle?) {
         super.onFirstViewCreated(savedInstanceState)
 
-        ViewStyler.style(binding.styledView)
+        StatusBarHelper.fitStatusBar(binding.styledView)
 
         binding.btnConnect.setOnClickListener { onConnectClick(it) }
 
@@ -149,21 +149,21 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
     override fun onStateChanged(state: BaseService.State, profileName: String?, msg: String?) {
         serviceState = state
         if(serviceState == BaseService.State.Connected){
-            val appManager = ConnectionManager.getDefault()
+            val appManager = ConnectionManager.connectionManager
             // Once connected, the selected config is synced to the one actually connected.
-            appManager.setSelectedConfig(appManager.connectedConfig)
+            appManager.selectedConfig = appManager.connectedConfig
         }
     }
 
     private fun setStatus(status: ConnectionState) {
-        val appManager = ConnectionManager.getDefault()
-        appManager.setState(status)
+        val appManager = ConnectionManager.connectionManager
+        appManager.state = status
 
         // The manager state is always written. The LiveData only receives a new value, which
         // re-runs updateUi, when the status actually differs. A repeated STARTED would call
         // scheduleTimer again.
         if (viewModel.getStatusLiveData().value == status) return
-        viewModel.getStatusLiveData().n(status)
+        viewModel.getStatusLiveData().value = status
     }
 
     private fun startConnect() {
@@ -184,7 +184,7 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
                 // status drops to END.
                 ConnectionManager.stopVpn()
                 applyStatus(ConnectionState.END)
-                ToastUtils.r("Connected Failed")
+                ToastUtils.showShort("Connected Failed")
             }
 
             restoreButton()
@@ -264,7 +264,7 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
                 val adManager = AdManager.getInstance()
                 // interstitialAd only ever holds an InterstitialAd or null, and null was ruled out
                 // above.
-                adManager.showInterstitial(AdPlacement.CONNECTIVITY_INTER, interstitialAd as InterstitialAd, activity) {
+                adManager.showInterstitialAd(AdPlacement.CONNECTIVITY_INTER, interstitialAd as InterstitialAd, activity) {
                     onFinished()
                     refreshProgress()
 
@@ -348,8 +348,8 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
     private fun tickTimer() {
         val current = viewModel.getTimeLiveData().value ?: 0L
         val next  = current + 1000L
-        viewModel.getTimeLiveData().n(next)
-        val appManager = ConnectionManager.getDefault()
+        viewModel.getTimeLiveData().value = next
+        val appManager = ConnectionManager.connectionManager
         appManager.notifyStartingTime(next)
         scheduleTimer()
     }
@@ -364,9 +364,9 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
         // Drops any pending tick first, and saves the elapsed time to the manager before zeroing
         // it.
         mainHandler.removeCallbacks(timerTick)
-        val appManager = ConnectionManager.getDefault()
-        appManager.setStartingTime(viewModel.getTimeLiveData().value ?: 0L)
-        viewModel.getTimeLiveData().n(0L)
+        val appManager = ConnectionManager.connectionManager
+        appManager.startingTime = viewModel.getTimeLiveData().value ?: 0L
+        viewModel.getTimeLiveData().value = 0L
     }
 
     private fun enableButton() {
@@ -379,7 +379,7 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
 
 
     private fun updateUi(status: ConnectionState) {
-        val appManager = ConnectionManager.getDefault()
+        val appManager = ConnectionManager.connectionManager
         val connectedConfig = appManager.connectedConfig
         val flagRes = ConnectionManager.getFlagResource(connectedConfig)
         binding.imgFlag.setImageResource(flagRes)
@@ -423,8 +423,8 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
         if (!resultPending) return
         (activity as? MainActivity)?: return
         resultPending = false
-        val app = PinkApp.getDefault()
-        if (!app.canShowResult()) return
+        val app = PinkApp.requireInstance()
+        if (!app.hasResumedActivity) return
 
         val intent = Intent(activity, ResultActivity::class.java)
         intent.putExtra("result", if (connected) "started" else "end")
@@ -436,11 +436,11 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
         // A fresh click cancels any result page still pending from the last cycle.
         resultPending = false
         val status = currentStatus()
-        if (status.isActive()) stopConnect() else startVpn()
+        if (status.active) stopConnect() else startVpn()
     }
 
     private fun currentStatus(): ConnectionState {
-        return ConnectionManager.getDefault().state
+        return ConnectionManager.connectionManager.state
     }
 
     fun stopVpn() {
@@ -465,7 +465,7 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
 
     // 设定 30 秒计时后调用
     private fun onAdTimeout() {
-        LogUtils.G("PinkApp[AD]", "home ad show time arrived 30s")
+        LogUtils.iTag("PinkApp[AD]", "home ad show time arrived 30s")
         showMoreThan30s = true
     }
 
@@ -473,8 +473,8 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
 
     private fun refreshAd() {
         val placement = AdPlacement.HOME_NATIVE
-        LogUtils.H("PinkApp[AD]",
-            "refresh ${placement.getKey()} ad, showMoreThan30s=$showMoreThan30s")
+        LogUtils.dTag("PinkApp[AD]",
+            "refresh ${placement.key} ad, showMoreThan30s=$showMoreThan30s")
         MobileAdStore.forPlacement(placement).provideAd(adLoadCallback)
     }
 
@@ -485,12 +485,12 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
         // points at the new ad.
         val oldAd = nativeAd
         nativeAd = ad as? NativeAd
-        oldAd?.a()
+        oldAd?.destroy()
         val activity = activity as? MainActivity ?: return
         // When the activity is not resumed, the new ad is stored but not displayed.
         if (!activity.isResumed) return
         nativeAd?.let {
-            AdManager.getInstance().showNative(AdPlacement.HOME_NATIVE, it, activity, binding.incNativeAdView.nativeAdView) {
+            AdManager.getInstance().showNativeAd(AdPlacement.HOME_NATIVE, it, activity, binding.incNativeAdView.nativeAdView) {
                 showMoreThan30s = false
                 MobileAdStore.forPlacement(AdPlacement.HOME_NATIVE).clearShoppingCarts()
                 // Blocks further refreshes for 30 000 ms after a native ad is shown.
@@ -499,20 +499,20 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
         }
     }
 
-    override fun T0() {
-        super.T0()
+    override fun onResume() {
+        super.onResume()
         // 重新加载原生广告
         scheduleAdRefresh()
     }
 
-    override fun V0() {
-        super.V0()
+    override fun onStart() {
+        super.onStart()
         // The connection monitor polls every 300 ms.
         connectionMonitor.setUpdateInterval(300L)
     }
 
-    override fun D0() {
-        super.D0()
+    override fun onDestroy() {
+        super.onDestroy()
         // Removes a pending 30 s timeout, clears queued home ads and unbinds the monitor.
         uiHandler.removeCallbacks(adRunnable)
         MobileAdStore.forPlacement(AdPlacement.HOME_NATIVE).clearShoppingCarts()

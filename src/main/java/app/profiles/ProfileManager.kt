@@ -7,6 +7,7 @@ import java.io.IOException
 import java.io.Serializable
 import java.sql.SQLException
 import n3.c_2
+import timber.log.Timber
 import y3.d_2
 
 /**
@@ -41,7 +42,7 @@ object ProfileManager {
         } catch (ex: SQLiteCantOpenDatabaseException) {
             throw IOException(ex)
         } catch (ex: SQLException) {
-            cc.a_2.a.o(ex)
+            Timber.w(ex)
             null
         }
     }
@@ -63,7 +64,7 @@ object ProfileManager {
     } catch (ex: SQLiteCantOpenDatabaseException) {
         throw IOException(ex)
     } catch (ex: SQLException) {
-        cc.a_2.a.o(ex)
+        Timber.w(ex)
         null
     }
 

@@ -3,7 +3,7 @@ package com.wellavio.rose
 import android.graphics.Color
 import android.os.Bundle
 import ad.AdConfigManager.AdPlacement
-import ad.AdLimits
+import ad.AdManager
 import ad.MobileAdStore
 import ad.MobileAdStore.ShoppingCart
 import com.google.android.gms.ads.nativead.NativeAd
@@ -37,7 +37,7 @@ class ResultActivity : BaseBindingActivity<ResultBinding>(),
         var title = ""
         if (result == "started") {
             uiBinding.tvDuration.setTextColor(Color.parseColor("#6CFF52"))
-            val connectionManager: ConnectionManager = ConnectionManager.Companion.instance
+            val connectionManager: ConnectionManager = ConnectionManager.Companion.connectionManager
             val config = connectionManager.connectedConfig
             uiBinding.ivFlag.setImageResource(ConnectionManager.Companion.getFlagResource(config))
             uiBinding.ivConnectState.setImageResource(R.mipmap.img_connect2)
@@ -47,12 +47,12 @@ class ResultActivity : BaseBindingActivity<ResultBinding>(),
             title = "Connect success"
         } else if (result == "end") {
             uiBinding.tvDuration.setTextColor(Color.parseColor("#FFEEAB"))
-            val connectionManager: ConnectionManager = ConnectionManager.Companion.instance
+            val connectionManager: ConnectionManager = ConnectionManager.Companion.connectionManager
             val config = connectionManager.selectedConfig
             uiBinding.ivFlag.setImageResource(ConnectionManager.Companion.getFlagResource(config))
             uiBinding.ivConnectState.setImageResource(R.mipmap.img_connect)
             // The disconnected screen shows the duration once and is not updated afterwards.
-            this.onStartingTimeChanged(ConnectionManager.Companion.instance.startingTime)
+            this.onStartingTimeChanged(ConnectionManager.Companion.connectionManager.startingTime)
             title = "Disconnected"
         }
         uiBinding.tvStatus.setText(title)
@@ -61,12 +61,12 @@ class ResultActivity : BaseBindingActivity<ResultBinding>(),
     private var nativeAd: NativeAd? = null
 
     override fun provide(ad: Any?) {
-        nativeAd?.a()
+        nativeAd?.destroy()
         // Anything that is not a NativeAd becomes null, and then nothing is shown.
         nativeAd = ad as? NativeAd
         nativeAd?.let { nativeAd ->
             val adView = uiBinding.incNativeAdView.nativeAdView
-            AdLimits.AdManagerCompanion.getInstance().showNativeAd(
+            AdManager.getInstance().showNativeAd(
                 AdPlacement.CONNECT_RESULT_NATIVE,
                 nativeAd, lifecycleOwner = this, adView, onAdClose = {
                     MobileAdStore.forPlacement(AdPlacement.CONNECT_RESULT_NATIVE).clearShoppingCarts()
@@ -83,7 +83,7 @@ class ResultActivity : BaseBindingActivity<ResultBinding>(),
         super.onDestroy()
         // These calls undo the ad request made in onStart and the listener added in bindResult.
         MobileAdStore.forPlacement(AdPlacement.CONNECT_RESULT_NATIVE).clearShoppingCarts()
-        ConnectionManager.Companion.instance.removeListener(this)
+        ConnectionManager.Companion.connectionManager.removeListener(this)
         nativeAd = null
     }
 
@@ -92,7 +92,7 @@ class ResultActivity : BaseBindingActivity<ResultBinding>(),
         // The ad is requested only while none is held, so coming back to the foreground does not
         // replace an ad already shown.
         if (nativeAd == null) {
-            MobileAdStore.forPlacement(AdPlacement.CONNECT_RESULT_NATIVE).requestAd(this)
+            MobileAdStore.forPlacement(AdPlacement.CONNECT_RESULT_NATIVE).provideAd(this)
         }
     }
 

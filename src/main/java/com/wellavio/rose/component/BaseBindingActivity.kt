@@ -3,10 +3,13 @@ package com.wellavio.rose.component
 import android.os.Bundle
 import androidx.databinding.ViewDataBinding
 import com.blankj.utilcode.util.LogUtils
-import compat.CompatActivity
+import androidx.appcompat.app.AppCompatActivity as CompatActivity
 
 abstract class BaseBindingActivity<PageDataBinding : ViewDataBinding> : CompatActivity() {
     protected lateinit var uiBinding: PageDataBinding
+    protected val binding: PageDataBinding get() = uiBinding
+    // Activity has a hidden final isResumed() of its own, so the getter takes another JVM name.
+    @get:JvmName("isPageResumed")
     var isResumed: Boolean = false
         private set
 
@@ -24,7 +27,7 @@ abstract class BaseBindingActivity<PageDataBinding : ViewDataBinding> : CompatAc
     protected open fun onViewBound(savedInstanceState: Bundle?) {}
     override fun onStart() {
         super.onStart()
-        LogUtils.H("PinkApp", "onStart")
+        LogUtils.dTag("PinkApp", "onStart")
         // This becomes true in onStart and false in onPause, so it stays false after an onPause
         // followed by onResume with no onStart.
         isResumed = true
@@ -32,7 +35,7 @@ abstract class BaseBindingActivity<PageDataBinding : ViewDataBinding> : CompatAc
 
     override fun onPause() {
         super.onPause()
-        LogUtils.H("PinkApp", "onPause")
+        LogUtils.dTag("PinkApp", "onPause")
         isResumed = false
     }
 }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 
 abstract class BaseBindingFragment<PageDataBinding : ViewDataBinding> : Fragment() {
     protected lateinit var uiBinding: PageDataBinding
+    protected val binding: PageDataBinding get() = uiBinding
     /**
      * This flag outlives view recreation, for example on the back stack, so onFirstViewCreated
      * runs once per fragment instance.

@@ -10,8 +10,8 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.LogUtils
-import com.blankj.utilcode.util.l_2
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.Utils
 import com.google.android.gms.ads.AdActivity
 import com.wellavio.rose.launch.HotLaunchActivity
 import com.wellavio.rose.launch.LaunchActivity
@@ -41,7 +41,7 @@ class PinkApp : Application(), LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAppStart() {
-        LogUtils.H("PinkApp", "app on foreground")
+        LogUtils.dTag("PinkApp", "app on foreground")
         // If the cold LaunchActivity is still in the stack, that launch flow is running, so the
         // hot-launch screen is not stacked on top of it.
         if (ActivityUtils.isActivityExistsInStack(LaunchActivity::class.java)) {
@@ -55,12 +55,12 @@ class PinkApp : Application(), LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onAppStop() {
-        LogUtils.H("PinkApp", "app on background")
+        LogUtils.dTag("PinkApp", "app on background")
         if (!ActivityUtils.isActivityExistsInStack(MainActivity::class.java)) {
-            ActivityUtils.c(false)
+            ActivityUtils.finishAllActivities(false)
         } else {
-            ActivityUtils.a(HotLaunchActivity::class.java)
-            ActivityUtils.a(AdActivity::class.java)
+            ActivityUtils.finishActivity(HotLaunchActivity::class.java)
+            ActivityUtils.finishActivity(AdActivity::class.java)
         }
     }
 
@@ -75,7 +75,7 @@ class PinkApp : Application(), LifecycleObserver {
         // main process.
         if (processName == "com.rose.projectyo") {
             CloudInit.initialize(Cloud, this)
-            p_2.b(this)
+            Utils.init(this)
             // This must run before AppInfoStore is first touched, because AppInfoStore's stores
             // throw when MMKV.defaultMMKV() is null.
             MMKV.initialize(this)
@@ -118,14 +118,14 @@ class PinkApp : Application(), LifecycleObserver {
     }
 
     private fun runAsyncInit() {
-        l_2.e(InitCallback())
+        NetworkUtils.registerNetworkStatusChangedListener(InitCallback())
     }
 
-    class InitCallback : l_2.c_2 {
-        override fun a() {
+    class InitCallback : NetworkUtils.OnNetworkStatusChangedListener {
+        override fun onDisconnected() {
         }
 
-        override fun b(task: l_2.b_2) {
+        override fun onConnected(task: NetworkUtils.NetworkType) {
             LogMessenger().retryPostLog()
         }
     }
@@ -141,7 +141,7 @@ class PinkApp : Application(), LifecycleObserver {
          * The status is ignored, so all four placements start loading whatever the result.
          */
         private fun onAdSdkInit(status: InitStatus) {
-            LogUtils.H("PinkApp[AD]", "sdk initialize complete")
+            LogUtils.dTag("PinkApp[AD]", "sdk initialize complete")
             val placement = AdPlacement.OPEN
             MobileAdStore.forPlacement(placement).startLoading()
             val placement2 = AdPlacement.HOME_NATIVE

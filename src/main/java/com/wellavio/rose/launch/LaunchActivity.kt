@@ -4,12 +4,12 @@ import android.animation.ValueAnimator
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.widget.LinearLayoutCompat
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.SizeUtils
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.wellavio.rose.component.BaseBindingActivity
 import com.wellavio.rose.main.MainActivity
-import ad.AdConfig.AdPlacement
+import ad.AdConfigManager.AdPlacement
 import ad.AdManager
 import ad.MobileAdStore
 import o9.LaunchBinding
@@ -20,7 +20,7 @@ import o9.LaunchBinding
  */
 open class LaunchActivity : BaseBindingActivity<LaunchBinding>(), MobileAdStore.ShoppingCart {
     private val progressAnimator = ValueAnimator.ofInt(0, 200)
-    private val adController: MobileAdStore = MobileAdStore.getInstance(AdPlacement.OPEN)
+    private val adController: MobileAdStore = MobileAdStore.forPlacement(AdPlacement.OPEN)
     private var loadedAd: Any? = null
 
     override fun createBinding() = LaunchBinding.inflate(layoutInflater)
@@ -79,7 +79,7 @@ open class LaunchActivity : BaseBindingActivity<LaunchBinding>(), MobileAdStore.
             else -> {
                 // Any ad type not handled above is discarded, and launch continues without showing
                 // it.
-                MobileAdStore.getInstance(AdPlacement.OPEN).clearUsedAds()
+                MobileAdStore.forPlacement(AdPlacement.OPEN).clearUsedAds()
                 navigateToMain()
             }
         }
@@ -103,7 +103,7 @@ open class LaunchActivity : BaseBindingActivity<LaunchBinding>(), MobileAdStore.
     private fun setProgressWidth(progress: Int) {
         binding.progressView.let { view ->
             val params = view.layoutParams as LinearLayoutCompat.LayoutParams
-            params.width = e_2.c(progress)
+            params.width = SizeUtils.dp2px(progress.toFloat())
             view.layoutParams = params
         }
     }

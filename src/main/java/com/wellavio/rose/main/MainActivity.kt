@@ -6,7 +6,7 @@ import androidx.constraintlayout.utils.widget.ImageFilterView
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.wellavio.rose.component.BaseBindingActivity
 import com.rose.projectyo.R
 import k9.ServerFragment
@@ -119,6 +119,6 @@ class MainActivity : BaseBindingActivity<MainBinding>() {
     }
 
     override fun onBackPressed() {
-        a_2.k()
+        ActivityUtils.startHomeActivity()
     }
 }

@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
-import c2.StatusbarUtils
 import com.wellavio.rose.component.BaseBindingActivity
 import o9.WebBinding
+import util.StatusBarHelper
 
 class WebActivity : BaseBindingActivity<WebBinding>() {
 
@@ -20,7 +20,7 @@ class WebActivity : BaseBindingActivity<WebBinding>() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewBound(savedInstanceState: Bundle?) {
         super.onViewBound(savedInstanceState)
-        StatusbarUtils.fitStatusBar(binding.titleBar)
+        StatusBarHelper.fitStatusBar(binding.titleBar)
         // A missing extra becomes an empty string rather than null, because lateinit cannot hold
         // null.
         webUrl = intent.getStringExtra("web_url").orEmpty()
