@@ -10,7 +10,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.startup.InitializationProvider
 import com.drake.serialize.init.InitContentProvider
+import com.google.android.gms.ads.AdActivity
 import java.time.Duration
+import org.json.JSONArray
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -56,11 +59,14 @@ class Phone {
         return this
     }
 
-    /** Runs until the top activity is of [type], for 30 s of the clock at most. */
-    fun <T : Activity> runUntil(type: Class<T>, ms: Long = 30000): T {
+    /**
+     * Runs until the top activity is of [type], for 30 s of the clock at most, closing the
+     * full-screen ads on the way as a person would.
+     */
+    fun <T : Activity> runUntil(type: Class<T>): T {
         var waited = 0L
-        while (!type.isInstance(stack.lastOrNull()?.get()) && waited < ms) {
-            run(50)
+        while (!type.isInstance(stack.lastOrNull()?.get()) && waited < 30000) {
+            if (top is AdActivity) back() else run(50)
             waited += 50
         }
         return type.cast(top)
@@ -114,6 +120,7 @@ class Phone {
         if (!inBackground && top != null && top in stopped) {
             top.restart().resume()
             stopped -= top
+            follow()
         }
     }
 
@@ -140,3 +147,14 @@ class Phone {
         return lines.joinToString("\n")
     }
 }
+
+/** A server list as the remote config gives it, one server a country. */
+fun serverList(vararg countries: String) = JSONArray(countries.mapIndexed { index, country ->
+    JSONObject()
+        .put("Rosept_gj", country)
+        .put("Rosept_cs", "City $index")
+        .put("Rosept_tor", "host$index.example.net")
+        .put("Rosept_dk", 8388)
+        .put("Rosept_pw", "secret")
+        .put("Rosept_jm", "aes-256-gcm")
+})

@@ -1,7 +1,6 @@
 package com.wellavio.rose
 
 import android.widget.ImageView
-import com.google.android.gms.ads.AdActivity
 import com.rose.projectyo.R
 import com.wellavio.rose.component.AppInfoStore
 import com.wellavio.rose.main.MainActivity
@@ -23,11 +22,9 @@ class StartTest {
 
     @Test
     fun startShowsTheOpenAdThenTheHomeTab() {
-        phone.start().runUntil(AdActivity::class.java)
+        val main = phone.start().runUntil(MainActivity::class.java)
         assertTrue(AppInfoStore.appUUID.isNotEmpty())
         assertEquals("1.0", AppInfoStore.appLastVersion)
-
-        val main = phone.back().runUntil(MainActivity::class.java)
         assertEquals(listOf("LaunchActivity is up", "AdActivity is up", "MainActivity is up"), screens)
         assertEquals(R.mipmap.ic_home_select, imageOf(main, R.id.tabHome))
         assertEquals(R.mipmap.ic_earth, imageOf(main, R.id.tabServer))

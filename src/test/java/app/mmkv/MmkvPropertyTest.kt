@@ -1,0 +1,32 @@
+package app.mmkv
+
+import android.content.ContextWrapper
+import com.tencent.mmkv.MMKV
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class MmkvPropertyTest {
+    class Settings(kv: MMKV) {
+        var token: String by MmkvProperty("", String::class.java, "token", kv)
+    }
+
+    @Test
+    fun storedValuesOutliveARestart() {
+        val kv = MMKV.defaultMMKV()!!
+        Settings(kv).token = "abc"
+        // The write is asynchronous; a restart reads what reached the file.
+        repeat(100) { if (kv.decodeBytes("${Settings::class.java.name}.token") == null) Thread.sleep(20) }
+
+        val app = RuntimeEnvironment.getApplication()
+        MMKV.initialize(object : ContextWrapper(app) {
+            override fun getFilesDir() = File(app.filesDir, "elsewhere")
+        })
+        MMKV.initialize(app)
+        assertEquals("abc", Settings(MMKV.defaultMMKV()!!).token)
+    }
+}
