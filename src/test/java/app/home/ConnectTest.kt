@@ -45,6 +45,10 @@ class ConnectTest {
 
         phone.click(main.findViewById(R.id.btnConnect))
         assertEquals(vpnDialog, phone.outside.last())
+        shadowOf(main).receiveResult(vpnDialog, Activity.RESULT_CANCELED, null)
+        assertEquals(ConnectionState.END, manager.state)
+
+        phone.click(main.findViewById(R.id.btnConnect))
         ShadowVpnService.setPrepareResult(null)
         shadowOf(main).receiveResult(vpnDialog, Activity.RESULT_OK, null)
         assertEquals(ConnectionState.STARTING, manager.state)
