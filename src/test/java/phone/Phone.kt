@@ -89,6 +89,18 @@ class Phone {
         return run(0)
     }
 
+    /** Turns the phone: the top activity is made again, as on a rotation. */
+    fun rotate(): Phone {
+        stack.last().recreate()
+        return run(0)
+    }
+
+    /** A dialog of another app (as the VPN permission's) comes up over the top activity and goes. */
+    fun dialog(): Phone {
+        stack.last().pause().resume()
+        return run(0)
+    }
+
     fun foreground(): Phone {
         inBackground = false
         return run(0)

@@ -355,7 +355,7 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
     }
 
     private fun scheduleTimer() {
-        // The tick loop ends on its own once the status is no longer STARTED.
+        // The tick loop ends on its own once the status is no longer STARTED, or with the fragment.
         if (viewModel.getStatusLiveData().value != ConnectionState.STARTED) return
         mainHandler.postDelayed(timerTick, 1000L)
     }
@@ -419,7 +419,7 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
 
     private fun openResult(connected: Boolean) {
         // The pending result is consumed at most once. The flag is cleared before the
-        // canShowResult check, so a blocked result is not retried.
+        // hasResumedActivity check, so a blocked result is not retried.
         if (!resultPending) return
         (activity as? MainActivity)?: return
         resultPending = false
@@ -481,7 +481,7 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
     private val adLoadCallback = ShoppingCart { ad -> onNativeAdLoaded(ad) }
 
     private fun onNativeAdLoaded(ad: Any?) {
-        // The previous ad is held in a local, so a() runs on it only after the field already
+        // The previous ad is held in a local, so destroy() runs on it only after the field already
         // points at the new ad.
         val oldAd = nativeAd
         nativeAd = ad as? NativeAd
@@ -513,8 +513,10 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
 
     override fun onDestroy() {
         super.onDestroy()
-        // Removes a pending 30 s timeout, clears queued home ads and unbinds the monitor.
+        // Removes a pending 30 s timeout and timer tick, clears queued home ads and unbinds the
+        // monitor.
         uiHandler.removeCallbacks(adRunnable)
+        mainHandler.removeCallbacks(timerTick)
         MobileAdStore.forPlacement(AdPlacement.HOME_NATIVE).clearShoppingCarts()
 
         // 取消设备连接监听

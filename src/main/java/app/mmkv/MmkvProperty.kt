@@ -21,7 +21,12 @@ class MmkvProperty<V>(
     @Volatile
     private var cachedValue: V? = null
 
+    // Set by the first assignment, so a null assigned reads as null before its write lands.
+    @Volatile
+    private var assigned = false
+
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: V) {
+        assigned = true
         cachedValue = value
         // Writes run on one shared background thread, so they reach storage in call order.
         // cachedValue already holds the new value, so reads see it at once.
@@ -35,12 +40,13 @@ class MmkvProperty<V>(
     }
 
     /**
-     * A null cachedValue means not loaded, so a null result is decoded again on every read.
+     * A null cachedValue means not loaded until the property is assigned, so a null result is
+     * decoded again on every read before that.
      */
     @Suppress("UNCHECKED_CAST")
     override fun getValue(thisRef: Any?, property: KProperty<*>): V =
         synchronized(this) {
-            (cachedValue ?: run {
+            (cachedValue ?: if (assigned) null else run {
                 // The stored key is the property key, prefixed with the owner's class name when there is one.
                 var refClassName = thisRef?.let { it::class.java.name }
                 var keyVal = key ?: property.name

@@ -18,6 +18,8 @@ class HomeNativeAdTest {
 
     private fun refreshes() = ShadowLog.getLogsForTag("PinkApp[AD]").count { it.msg.contains("refresh uuu_nksx ad") }
 
+    private fun shows() = ShadowLog.getLogsForTag("PinkApp[AD]").count { it.msg.contains("show uuu_nksx ad") }
+
     private fun leaveAndComeBack(main: MainActivity) {
         phone.click(main.findViewById(R.id.tabSetting)).run(1000)
         phone.click(main.findViewById(R.id.tabHome)).run(1000)
@@ -36,5 +38,7 @@ class HomeNativeAdTest {
         phone.run(30000)
         leaveAndComeBack(main)
         assertEquals(2, refreshes())
+        phone.run(30000).dialog().run(1000)
+        assertEquals(3, shows())
     }
 }

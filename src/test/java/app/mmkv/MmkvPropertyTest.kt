@@ -4,6 +4,7 @@ import android.content.ContextWrapper
 import com.tencent.mmkv.MMKV
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment
 class MmkvPropertyTest {
     class Settings(kv: MMKV) {
         var token: String by MmkvProperty("", String::class.java, "token", kv)
+        @Suppress("UNCHECKED_CAST")
+        var name: String? by MmkvProperty(null, String::class.java as Class<String?>, "name", kv)
     }
 
     @Test
@@ -28,5 +31,18 @@ class MmkvPropertyTest {
         })
         MMKV.initialize(app)
         assertEquals("abc", Settings(MMKV.defaultMMKV()!!).token)
+    }
+
+    @Test
+    fun aNullSetBeforeItsWriteLandsReadsAsNull() {
+        val kv = MMKV.defaultMMKV()!!
+        val settings = Settings(kv)
+        settings.name = "abc"
+        repeat(100) { if (kv.decodeBytes("${Settings::class.java.name}.name") == null) Thread.sleep(20) }
+        // Holding the store keeps the background removal waiting.
+        synchronized(kv) {
+            settings.name = null
+            assertNull(settings.name)
+        }
     }
 }

@@ -28,8 +28,12 @@ abstract class BaseBindingActivity<PageDataBinding : ViewDataBinding> : CompatAc
     override fun onStart() {
         super.onStart()
         LogUtils.dTag("PinkApp", "onStart")
-        // This becomes true in onStart and false in onPause, so it stays false after an onPause
-        // followed by onResume with no onStart.
+        // This becomes true in onStart and onResume, and false in onPause.
+        isResumed = true
+    }
+
+    override fun onResume() {
+        super.onResume()
         isResumed = true
     }
 

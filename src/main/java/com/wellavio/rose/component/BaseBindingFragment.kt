@@ -11,8 +11,8 @@ abstract class BaseBindingFragment<PageDataBinding : ViewDataBinding> : Fragment
     protected lateinit var uiBinding: PageDataBinding
     protected val binding: PageDataBinding get() = uiBinding
     /**
-     * This flag outlives view recreation, for example on the back stack, so onFirstViewCreated
-     * runs once per fragment instance.
+     * This flag is cleared with the view, so onFirstViewCreated runs once for each view, also one
+     * made again, for example on the back stack.
      */
     private var initialized: Boolean = false
 
@@ -33,6 +33,11 @@ abstract class BaseBindingFragment<PageDataBinding : ViewDataBinding> : Fragment
             onFirstViewCreated(savedInstanceState)
         }
         initialized = true
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        initialized = false
     }
 
     protected abstract fun createBinding(

@@ -111,5 +111,7 @@ open class LaunchActivity : BaseBindingActivity<LaunchBinding>(), MobileAdStore.
     override fun onDestroy() {
         super.onDestroy()
         adController.removeShoppingCart(this)
+        progressAnimator.removeAllUpdateListeners()
+        progressAnimator.cancel()
     }
 }

@@ -18,7 +18,8 @@ class MainActivity : BaseBindingActivity<MainBinding>() {
 
     /**
      * These four lists, and tabViews, are indexed in the same order: 0 server, 1 home, 2 setting.
-     * The click handlers, showHome and showHomeAndRefresh use these literal indices.
+     * The click handlers, showHome and showHomeAndRefresh use these literal indices. After a
+     * recreation the pager shows the fragments it restored, so homeFragment looks there first.
      */
     private val tabFragments = arrayListOf<Fragment>(
         ServerFragment(),
@@ -43,6 +44,10 @@ class MainActivity : BaseBindingActivity<MainBinding>() {
         R.mipmap.img_page,
         R.mipmap.img_setting
     )
+
+    private val homeFragment: HomeFragment
+        get() = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()
+            ?: tabFragments[1] as HomeFragment
 
     private lateinit var tabViews: List<ImageFilterView>
     /**
@@ -110,12 +115,12 @@ class MainActivity : BaseBindingActivity<MainBinding>() {
 
     fun showHome() {
         binding.viewPager.setCurrentItem(1)
-        (tabFragments[1] as HomeFragment).stopVpn()
+        homeFragment.stopVpn()
     }
 
     fun showHomeAndRefresh() {
         binding.viewPager.setCurrentItem(1)
-        (tabFragments[1] as HomeFragment).startVpn()
+        homeFragment.startVpn()
     }
 
     override fun onBackPressed() {

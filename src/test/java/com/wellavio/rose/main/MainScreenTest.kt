@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
+import app.home.HomeFragment
 import app.pink.ConnectionManager
 import app.pink.ConnectionState
 import app.servers.ServerListManager
@@ -80,5 +81,31 @@ class MainScreenTest {
         phone.click(rows(main)[2])
         assertEquals(ConnectionState.ENDING, manager.state)
         assertEquals("Canada - City 1", manager.connectedConfig.name)
+    }
+
+    @Test
+    fun aMainScreenMadeAgainConnectsAndKeepsOneTimer() {
+        ShadowVpnService.setPrepareResult(null)
+        phone.start().runUntil(MainActivity::class.java)
+        ServerListManager.instance.updateServers(serverList("Japan"))
+        val rotated = phone.rotate().top as MainActivity
+        phone.click(rotated.findViewById(R.id.tabServer)).run(1000)
+        phone.click(rows(rotated)[1])
+        assertEquals(ConnectionState.STARTING, manager.state)
+        phone.runUntil(ResultActivity::class.java)
+        phone.back()
+
+        val ticks = mutableListOf<Long>()
+        manager.addListener(object : ConnectionManager.ConnectionTimeListener {
+            override fun onStartingTimeChanged(timeStamp: Long) { ticks += timeStamp }
+        })
+        val main = phone.rotate().run(3000).top as MainActivity
+        assertEquals(3, ticks.size)
+
+        val fragments = main.supportFragmentManager
+        val home = fragments.fragments.first { it is HomeFragment }
+        fragments.beginTransaction().detach(home).commitNow()
+        fragments.beginTransaction().attach(home).commitNow()
+        assertTrue(home.requireView().findViewById<View>(R.id.btnConnect).hasOnClickListeners())
     }
 }
