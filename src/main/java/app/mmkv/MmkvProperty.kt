@@ -26,8 +26,11 @@ class MmkvProperty<V>(
     private var assigned = false
 
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: V) {
-        assigned = true
-        cachedValue = value
+        // Under the getter's lock, so a read that is decoding can't put the old value back.
+        synchronized(this) {
+            assigned = true
+            cachedValue = value
+        }
         // Writes run on one shared background thread, so they reach storage in call order.
         // cachedValue already holds the new value, so reads see it at once.
         executor.execute {
