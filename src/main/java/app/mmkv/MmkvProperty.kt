@@ -21,8 +21,8 @@ class MmkvProperty<V>(
     @Volatile
     private var cachedValue: V? = null
 
-    // Set by the first assignment, so a null assigned reads as null before its write lands.
-    @Volatile
+    // Set by the first assignment, so a null assigned reads as null before its write lands. Only
+    // read and written under the lock on this.
     private var assigned = false
 
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: V) {
