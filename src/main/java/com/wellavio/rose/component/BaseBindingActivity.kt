@@ -3,9 +3,9 @@ package com.wellavio.rose.component
 import android.os.Bundle
 import androidx.databinding.ViewDataBinding
 import com.blankj.utilcode.util.LogUtils
-import androidx.appcompat.app.AppCompatActivity as CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 
-abstract class BaseBindingActivity<PageDataBinding : ViewDataBinding> : CompatActivity() {
+abstract class BaseBindingActivity<PageDataBinding : ViewDataBinding> : AppCompatActivity() {
     protected lateinit var uiBinding: PageDataBinding
     protected val binding: PageDataBinding get() = uiBinding
     // Activity has a hidden final isResumed() of its own, so the getter takes another JVM name.
