@@ -13,14 +13,14 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.Utils
 import com.google.android.gms.ads.AdActivity
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.initialization.InitializationStatus
 import com.wellavio.rose.launch.HotLaunchActivity
 import com.wellavio.rose.launch.LaunchActivity
 import com.wellavio.rose.main.MainActivity
 import com.tencent.mmkv.MMKV
 import ad.AdConfigManager.AdPlacement
 import ad.MobileAdStore
-import adinit.InitStatus
-import adsdk.AdSdk
 import cloud.Cloud
 import cloud.CloudInit
 import config.ConfigRepository
@@ -82,7 +82,7 @@ class PinkApp : Application(), LifecycleObserver {
             AppInfoStore.checkAppVersion()
             // The ads are loaded in the callback so loading starts only after the SDK reports
             // initialization.
-            AdSdk.initialize(this) { onAdSdkInit(it) }
+            MobileAds.initialize(this) { onAdSdkInit(it) }
             LogMessenger.Companion.initialize()
             ConfigRepository.initialize()
             StatsTracker.initialize()
@@ -140,7 +140,7 @@ class PinkApp : Application(), LifecycleObserver {
         /**
          * The status is ignored, so all four placements start loading whatever the result.
          */
-        private fun onAdSdkInit(status: InitStatus) {
+        private fun onAdSdkInit(status: InitializationStatus) {
             LogUtils.dTag("PinkApp[AD]", "sdk initialize complete")
             val placement = AdPlacement.OPEN
             MobileAdStore.forPlacement(placement).startLoading()

@@ -1,4 +1,0 @@
-// Stand-in for Google Mobile Ads' initialization status (an ad service, not rebuilt).
-package adinit
-
-class InitStatus(val ready: Boolean)
