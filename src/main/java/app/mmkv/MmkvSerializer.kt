@@ -14,9 +14,9 @@ private fun <T> decodeObject(mmkv: MMKV, key: String): T? {
     val data = mmkv.decodeBytes(key) ?: return null
     try {
         ByteArrayInputStream(data).use { stream ->
-            ObjectInputStream(stream).use { stream2 ->
+            ObjectInputStream(stream).use { objectInput ->
                 @Suppress("UNCHECKED_CAST")
-                return stream2.readObject() as T
+                return objectInput.readObject() as T
             }
         }
     } catch (e: Exception) {
@@ -32,9 +32,9 @@ private fun <T> decodeObjectOr(mmkv: MMKV, key: String, defaultValue: T): T {
     val data = mmkv.decodeBytes(key) ?: return defaultValue
     try {
         ByteArrayInputStream(data).use { stream ->
-            ObjectInputStream(stream).use { stream2 ->
+            ObjectInputStream(stream).use { objectInput ->
                 @Suppress("UNCHECKED_CAST")
-                return stream2.readObject() as T
+                return objectInput.readObject() as T
             }
         }
     } catch (e: Exception) {
@@ -75,8 +75,8 @@ private fun encodeObject(mmkv: MMKV, key: String, value: Any?) {
     }
     try {
         ByteArrayOutputStream().use { stream ->
-            ObjectOutputStream(stream).use { stream2 ->
-                stream2.writeObject(value)
+            ObjectOutputStream(stream).use { objectOutput ->
+                objectOutput.writeObject(value)
                 mmkv.encode(key, stream.toByteArray())
             }
         }

@@ -26,18 +26,18 @@ class InitContentProvider : ContentProvider() {
      * Every data operation is a no-op; this provider does nothing beyond onCreate.
      */
     override fun query(
-        uri: Uri, strings: Array<String>?, s: String?, strings1: Array<String>?,
-        s1: String?
+        uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?,
+        sortOrder: String?
     ): Cursor? = null
 
     override fun getType(uri: Uri): String? = null
 
     override fun insert(uri: Uri, contentValues: ContentValues?): Uri? = null
 
-    override fun delete(uri: Uri, s: String?, strings: Array<String>?): Int = 0
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int = 0
 
     override fun update(
-        uri: Uri, contentValues: ContentValues?, s: String?,
-        strings: Array<String>?
+        uri: Uri, contentValues: ContentValues?, selection: String?,
+        selectionArgs: Array<String>?
     ): Int = 0
 }

@@ -125,7 +125,7 @@ class PinkApp : Application(), LifecycleObserver {
         override fun onDisconnected() {
         }
 
-        override fun onConnected(task: NetworkUtils.NetworkType) {
+        override fun onConnected(networkType: NetworkUtils.NetworkType) {
             LogMessenger().retryPostLog()
         }
     }
