@@ -419,12 +419,12 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
 
     private fun openResult(connected: Boolean) {
         // The pending result is consumed at most once. The flag is cleared before the
-        // hasResumedActivity check, so a blocked result is not retried.
+        // hasStartedActivity check, so a blocked result is not retried.
         if (!resultPending) return
         (activity as? MainActivity)?: return
         resultPending = false
         val app = PinkApp.requireInstance()
-        if (!app.hasResumedActivity) return
+        if (!app.hasStartedActivity) return
 
         val intent = Intent(activity, ResultActivity::class.java)
         intent.putExtra("result", if (connected) "started" else "end")

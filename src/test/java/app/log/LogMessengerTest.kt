@@ -35,7 +35,7 @@ class LogMessengerTest {
             LogMessenger().retryPostLog()
             assertNotNull(refused.poll(10, TimeUnit.SECONDS))
             refusing = false
-            PinkApp.InitCallback().onConnected(NetworkUtils.NetworkType.NETWORK_WIFI)
+            PinkApp.NetworkListener().onConnected(NetworkUtils.NetworkType.NETWORK_WIFI)
 
             val log = JSONObject(taken.poll(10, TimeUnit.SECONDS)!!)
             assertEquals(AppInfoStore.appUUID, log.getString("uuid"))

@@ -32,12 +32,11 @@ import kotlin.math.max
 
 class PinkApp : Application(), LifecycleObserver {
     /**
-     * This counts started activities, not resumed ones; it goes up in onActivityStarted and down
-     * in onActivityStopped.
+     * This goes up in onActivityStarted and down in onActivityStopped.
      */
-    private var resumedCount: Int = 0
-    val hasResumedActivity: Boolean
-        get() = resumedCount > 0
+    private var startedActivityCount: Int = 0
+    val hasStartedActivity: Boolean
+        get() = startedActivityCount > 0
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAppStart() {
@@ -86,13 +85,13 @@ class PinkApp : Application(), LifecycleObserver {
             LogMessenger.Companion.initialize()
             ConfigRepository.initialize()
             StatsTracker.initialize()
-            runAsyncInit()
+            registerNetworkListener()
             registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 }
 
                 override fun onActivityStarted(activity: Activity) {
-                    resumedCount += 1
+                    startedActivityCount += 1
                 }
 
                 override fun onActivityResumed(activity: Activity) {
@@ -104,7 +103,7 @@ class PinkApp : Application(), LifecycleObserver {
                 override fun onActivityStopped(activity: Activity) {
                     // The value is clamped so that a stop without a matching start cannot push it
                     // below zero.
-                    resumedCount = max(0, resumedCount - 1)
+                    startedActivityCount = max(0, startedActivityCount - 1)
                 }
 
                 override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
@@ -117,11 +116,11 @@ class PinkApp : Application(), LifecycleObserver {
         }
     }
 
-    private fun runAsyncInit() {
-        NetworkUtils.registerNetworkStatusChangedListener(InitCallback())
+    private fun registerNetworkListener() {
+        NetworkUtils.registerNetworkStatusChangedListener(NetworkListener())
     }
 
-    class InitCallback : NetworkUtils.OnNetworkStatusChangedListener {
+    class NetworkListener : NetworkUtils.OnNetworkStatusChangedListener {
         override fun onDisconnected() {
         }
 
