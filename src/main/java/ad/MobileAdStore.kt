@@ -402,16 +402,14 @@ class MobileAdStore private constructor(
             LogUtils.dTag("PinkApp[AD]", placement.key + " ad is loading...")
             return
         }
-        // 获取广告限制
-        val constraints = AdLimits
         // 如果广告点击次数已达上限，返回
-        if (constraints.instance().isClickLimited()) {
+        if (AdLimits.instance().isClickLimited()) {
             // This returns without calling provide, so a registered cart gets no answer.
             LogUtils.dTag("PinkApp[AD]", "ad click limited, not provide any more")
             return
         }
         // 如果广告展示次数已达上限，返回
-        if (constraints.instance().isShowLimited()) {
+        if (AdLimits.instance().isShowLimited()) {
             LogUtils.dTag("PinkApp[AD]", "ad show limited, not provide any more")
             return
         }

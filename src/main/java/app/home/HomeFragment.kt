@@ -156,8 +156,7 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
     }
 
     private fun setStatus(status: ConnectionState) {
-        val appManager = ConnectionManager.connectionManager
-        appManager.state = status
+        ConnectionManager.connectionManager.state = status
 
         // The manager state is always written. The LiveData only receives a new value, which
         // re-runs updateUi, when the status actually differs. A repeated STARTED would call
@@ -349,8 +348,7 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
         val current = viewModel.getTimeLiveData().value ?: 0L
         val next  = current + 1000L
         viewModel.getTimeLiveData().value = next
-        val appManager = ConnectionManager.connectionManager
-        appManager.notifyStartingTime(next)
+        ConnectionManager.connectionManager.notifyStartingTime(next)
         scheduleTimer()
     }
 
@@ -364,8 +362,7 @@ class HomeFragment : BaseBindingFragment<HomeBinding>(), ConnectionMonitor.Callb
         // Drops any pending tick first, and saves the elapsed time to the manager before zeroing
         // it.
         mainHandler.removeCallbacks(timerTick)
-        val appManager = ConnectionManager.connectionManager
-        appManager.startingTime = viewModel.getTimeLiveData().value ?: 0L
+        ConnectionManager.connectionManager.startingTime = viewModel.getTimeLiveData().value ?: 0L
         viewModel.getTimeLiveData().value = 0L
     }
 

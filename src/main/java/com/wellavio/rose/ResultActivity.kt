@@ -37,9 +37,9 @@ class ResultActivity : BaseBindingActivity<ResultBinding>(),
         var title = ""
         if (result == "started") {
             uiBinding.tvDuration.setTextColor(Color.parseColor("#6CFF52"))
-            val connectionManager: ConnectionManager = ConnectionManager.Companion.connectionManager
+            val connectionManager = ConnectionManager.connectionManager
             val config = connectionManager.connectedConfig
-            uiBinding.ivFlag.setImageResource(ConnectionManager.Companion.getFlagResource(config))
+            uiBinding.ivFlag.setImageResource(ConnectionManager.getFlagResource(config))
             uiBinding.ivConnectState.setImageResource(R.mipmap.img_connect2)
             // Only the "started" screen listens for live duration updates; onDestroy removes this
             // listener unconditionally, which covers both branches.
@@ -47,12 +47,12 @@ class ResultActivity : BaseBindingActivity<ResultBinding>(),
             title = "Connect success"
         } else if (result == "end") {
             uiBinding.tvDuration.setTextColor(Color.parseColor("#FFEEAB"))
-            val connectionManager: ConnectionManager = ConnectionManager.Companion.connectionManager
+            val connectionManager = ConnectionManager.connectionManager
             val config = connectionManager.selectedConfig
-            uiBinding.ivFlag.setImageResource(ConnectionManager.Companion.getFlagResource(config))
+            uiBinding.ivFlag.setImageResource(ConnectionManager.getFlagResource(config))
             uiBinding.ivConnectState.setImageResource(R.mipmap.img_connect)
             // The disconnected screen shows the duration once and is not updated afterwards.
-            this.onStartingTimeChanged(ConnectionManager.Companion.connectionManager.startingTime)
+            this.onStartingTimeChanged(ConnectionManager.connectionManager.startingTime)
             title = "Disconnected"
         }
         uiBinding.tvStatus.setText(title)
@@ -83,7 +83,7 @@ class ResultActivity : BaseBindingActivity<ResultBinding>(),
         super.onDestroy()
         // These calls undo the ad request made in onStart and the listener added in bindResult.
         MobileAdStore.forPlacement(AdPlacement.CONNECT_RESULT_NATIVE).clearShoppingCarts()
-        ConnectionManager.Companion.connectionManager.removeListener(this)
+        ConnectionManager.connectionManager.removeListener(this)
         nativeAd = null
     }
 
@@ -95,6 +95,4 @@ class ResultActivity : BaseBindingActivity<ResultBinding>(),
             MobileAdStore.forPlacement(AdPlacement.CONNECT_RESULT_NATIVE).provideAd(this)
         }
     }
-
-    companion object
 }

@@ -23,8 +23,7 @@ abstract class BaseBindingFragment<PageDataBinding : ViewDataBinding> : Fragment
     ): View {
         // A new binding replaces uiBinding every time the view is recreated.
         uiBinding = createBinding(inflater, container)
-        val view: View = uiBinding.getRoot()
-        return view
+        return uiBinding.root
     }
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -46,8 +46,7 @@ class PinkApp : Application(), LifecycleObserver {
         if (ActivityUtils.isActivityExistsInStack(LaunchActivity::class.java)) {
             return
         }
-        val placement = AdPlacement.OPEN
-        MobileAdStore.forPlacement(placement).startLoading()
+        MobileAdStore.forPlacement(AdPlacement.OPEN).startLoading()
         val current = ActivityUtils.getTopActivity()
         current?.startActivity(Intent(current, HotLaunchActivity::class.java))
     }
@@ -82,7 +81,7 @@ class PinkApp : Application(), LifecycleObserver {
             // The ads are loaded in the callback so loading starts only after the SDK reports
             // initialization.
             MobileAds.initialize(this) { onAdSdkInit(it) }
-            LogMessenger.Companion.initialize()
+            LogMessenger.initialize()
             ConfigRepository.initialize()
             StatsTracker.initialize()
             registerNetworkListener()
@@ -129,7 +128,7 @@ class PinkApp : Application(), LifecycleObserver {
         }
     }
 
-    companion object Companion {
+    companion object {
         private lateinit var instance: PinkApp
 
         fun requireInstance(): PinkApp {
@@ -141,14 +140,10 @@ class PinkApp : Application(), LifecycleObserver {
          */
         private fun onAdSdkInit(status: InitializationStatus) {
             LogUtils.dTag("PinkApp[AD]", "sdk initialize complete")
-            val placement = AdPlacement.OPEN
-            MobileAdStore.forPlacement(placement).startLoading()
-            val placement2 = AdPlacement.HOME_NATIVE
-            MobileAdStore.forPlacement(placement2).startLoading()
-            val placement3 = AdPlacement.CONNECTIVITY_INTER
-            MobileAdStore.forPlacement(placement3).startLoading()
-            val placement4 = AdPlacement.CONNECT_RESULT_NATIVE
-            MobileAdStore.forPlacement(placement4).startLoading()
+            MobileAdStore.forPlacement(AdPlacement.OPEN).startLoading()
+            MobileAdStore.forPlacement(AdPlacement.HOME_NATIVE).startLoading()
+            MobileAdStore.forPlacement(AdPlacement.CONNECTIVITY_INTER).startLoading()
+            MobileAdStore.forPlacement(AdPlacement.CONNECT_RESULT_NATIVE).startLoading()
         }
     }
 }

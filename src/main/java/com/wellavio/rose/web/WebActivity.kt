@@ -76,6 +76,4 @@ class WebActivity : BaseBindingActivity<WebBinding>() {
      */
     private class WebViewClientImpl : WebViewClient()
     private class ChromeClientImpl : WebChromeClient()
-
-    companion object
 }
